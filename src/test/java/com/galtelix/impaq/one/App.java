@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Test helper: starts the app as the launcher does and waits for what runs on other threads. */
@@ -20,6 +21,12 @@ public final class App {
 		Dialog loading = ShadowDialog.getLatestDialog();
 		waitFor(() -> !loading.isShowing());
 		return menu;
+	}
+
+	/** Presses a button of the latest alert dialog and runs what it posted. */
+	public static void press(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, for five seconds at most. */

@@ -56,8 +56,8 @@ public class MenuTest {
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Exit", shadowOf(exit).getTitle().toString());
 
-		exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		App.waitFor(() -> !exit.isShowing());
+		App.press(AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(exit.isShowing());
 		assertFalse(menu.isFinishing());
 	}
 

@@ -77,9 +77,9 @@ public class DeviceAdd_Activity extends Activity{
 				String site_Pw = et_site_passwd.getText().toString();
 				// Reset on every click so a result from an earlier click never triggers an insert.
 				deviceAddFlag = false;
-				// The duplicate-name lookup runs before the port is parsed, so it happens even
+				// The duplicate-address lookup runs before the port is parsed, so it happens even
 				// when the port field is not a number.
-				boolean isExistDevice = dbHandler.isExistDevice(devName);
+				boolean isExistDevice = dbHandler.isExistDevice(devIpAddr);
 				
 			try {
 	    		// The port is parsed before any field is checked. An empty or non-numeric port
@@ -88,7 +88,7 @@ public class DeviceAdd_Activity extends Activity{
 	    		int devPort  = Integer.parseInt(et_port.getText().toString());
 				
 				// Checks run in a fixed order and only the first failure is shown: name, address,
-				// duplicate name, port above zero, site ID, password. The port has no upper bound
+				// duplicate address, port above zero, site ID, password. The port has no upper bound
 				// here.
 				if(devName.length() < 1)
 				{
@@ -155,8 +155,7 @@ public class DeviceAdd_Activity extends Activity{
     				int ch = device_Info.getCH();
 					Long db = dbHandler.deviceInsert(device_name, addr, port, site_id, site_pw, ch);
 					Log.i("cs", "DB : "+db);
-					// An insert result of -1 is reported as a name clash, even though the name was
-					// already checked above.
+					// An insert result of -1 means deviceInsert found this name already stored.
 					if(db == -1)
 					{
    					Toast.makeText(DeviceAdd_Activity.this, 
