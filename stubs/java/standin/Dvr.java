@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the DVR (a device): the peer of the native SDK stand-in
@@ -38,6 +39,8 @@ public class Dvr {
 
 	/** Every request after login that changes or asks the DVR (PTZ, STREAM, PB), in order. */
 	public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+	/** Sessions logged in and still open. */
+	public final AtomicInteger sessions = new AtomicInteger();
 	/** Phones registered for push. */
 	public final Set<String> pushPhones = ConcurrentHashMap.newKeySet();
 
@@ -116,10 +119,10 @@ public class Dvr {
 	}
 
 	private void serve(Socket s) {
+		Boolean live = null; // null until logged in
 		try (Socket socket = s) {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
 			OutputStream out = socket.getOutputStream();
-			Boolean live = null; // null until logged in
 			String line;
 			while ((line = in.readLine()) != null) {
 				String[] w = line.split(" ");
@@ -130,6 +133,8 @@ public class Dvr {
 					} else if (!w[3].equals(password)) {
 						answer = "ERR 101";
 					} else {
+						if (live == null)
+							sessions.incrementAndGet();
 						live = w[1].equals("1");
 						if (!live)
 							startPlayback();
@@ -158,6 +163,9 @@ public class Dvr {
 			}
 		} catch (IOException | RuntimeException e) {
 			// the client went away or sent a line this DVR does not know: the connection ends
+		} finally {
+			if (live != null)
+				sessions.decrementAndGet();
 		}
 	}
 
