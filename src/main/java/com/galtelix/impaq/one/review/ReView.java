@@ -57,8 +57,8 @@ public class ReView extends Activity {
 		
 		String packageName = getPackageName();
 		String folderName = getFolderName(packageName);
-		// Relative path built from the folder name chosen by getFolderName.
-		path = "mnt/sdcard/"+folderName;
+		// The folder under external storage where ImageCapture saves, named by getFolderName.
+		path = Environment.getExternalStorageDirectory().getPath()+"/"+folderName;
 		context = this;
 		
 		// Only the shared storage state counts as an SD card error. Every other state goes on to
