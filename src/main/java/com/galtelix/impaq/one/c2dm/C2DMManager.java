@@ -26,6 +26,8 @@ public class C2DMManager {
 	public void phoneRegistrationC2DM(){	
 		//핸드폰 등록
 		Intent registrationIntent = new Intent(REGISTKEY);
+		// A service intent must name its package: the C2DM service lives in Google services.
+		registrationIntent.setPackage("com.google.android.gsf");
 		// The "app" extra carries a PendingIntent so the C2DM registration service can tell which
 		// package is registering.
 		registrationIntent.putExtra(APP_ID_KEY, PendingIntent.getBroadcast(context, 0, new Intent(), 0));

@@ -54,6 +54,13 @@ public class DeviceTest {
 		((EditText) a.findViewById(id)).setText(value);
 	}
 
+	private void assertStored(String name, String addr, int port) {
+		Cursor c = db.getDeviceInfo(name);
+		assertEquals(addr, c.getString(0));
+		assertEquals(port, c.getInt(1));
+		c.close();
+	}
+
 	private static ListView deviceList(Activity a) {
 		return (ListView) a.findViewById(R.id.list);
 	}
@@ -102,10 +109,7 @@ public class DeviceTest {
 		add = add("front", "10.0.0.5", "5445");
 		assertEquals("The device was added.", ShadowToast.getTextOfLatestToast());
 		assertTrue(add.isFinishing());
-		Cursor c = db.getDeviceInfo("front");
-		assertEquals("10.0.0.5", c.getString(0));
-		assertEquals(5445, c.getInt(1));
-		c.close();
+		assertStored("front", "10.0.0.5", 5445);
 	}
 
 	@Test
@@ -146,10 +150,7 @@ public class DeviceTest {
 		edit.findViewById(R.id.btn_modify).performClick();
 		assertEquals("The device was changed.", ShadowToast.getTextOfLatestToast());
 		assertTrue(edit.isFinishing());
-		Cursor c = db.getDeviceInfo("front");
-		assertEquals("10.0.0.7", c.getString(0));
-		assertEquals(6000, c.getInt(1));
-		c.close();
+		assertStored("front", "10.0.0.7", 6000);
 	}
 
 	@Test
