@@ -48,9 +48,10 @@ public class Dvr {
 	private long playbackUpdated;
 	private int rate = 1;
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		Dvr dvr = new Dvr(Integer.parseInt(args[0]), args[1], args[2]);
 		System.out.println("DVR listening on 127.0.0.1:" + dvr.port());
+		Thread.currentThread().join(); // serves until the process is stopped
 	}
 
 	/** Port 0 takes a free one. */
