@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -13,6 +14,8 @@ import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
@@ -21,10 +24,16 @@ import android.widget.ToggleButton;
 
 import com.galtelix.impaq.one.App;
 import com.galtelix.impaq.one.DBHandler;
+import com.galtelix.impaq.one.IUMS_android_Activity;
 import com.galtelix.impaq.one.R;
 import com.galtelix.impaq.one.accountsetting.AccountSetting;
 import com.galtelix.impaq.one.backgroundservice.pushService;
 import com.galtelix.impaq.one.liveviewer.DeviceActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,8 +63,18 @@ public class PushTest {
 		db.close();
 	}
 
-	private AccountSetting register(boolean withSender) {
-		AccountSetting setting = Robolectric.buildActivity(AccountSetting.class).setup().get();
+	private List<ResolveInfo> launcherEntries() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		return app.getPackageManager().queryIntentActivities(main, 0);
+	}
+
+	/** Opens push registration from its home screen entry, as a user would, and registers. */
+	private AccountSetting register(boolean withSender) throws Exception {
+		ActivityInfo entry = launcherEntries().stream()
+				.filter(r -> r.loadLabel(app.getPackageManager()).toString().equals("IMPAQ One Push"))
+				.findFirst().get().activityInfo;
+		AccountSetting setting = (AccountSetting) Robolectric
+				.buildActivity(Class.forName(entry.name).asSubclass(Activity.class)).setup().get();
 		setting.findViewById(R.id.REG_BUTTON).performClick();
 		Intent request = shadowOf(app).getNextStartedService();
 		if (!withSender)
@@ -70,16 +89,26 @@ public class PushTest {
 	}
 
 	@Test
-	public void registrationStoresTheIdAndDisablesTheButton() {
+	public void registrationStoresTheIdAndDisablesTheButton() throws Exception {
+		List<String> names = new ArrayList<>();
+		for (ResolveInfo r : launcherEntries())
+			names.add(r.activityInfo.name);
+		Collections.sort(names);
+		assertEquals(Arrays.asList(IUMS_android_Activity.class.getName(), AccountSetting.class.getName()), names);
+
 		AccountSetting setting = register(true);
 		assertEquals("Registration complete.", latestMessage());
 		App.press(AlertDialog.BUTTON_NEUTRAL);
 		assertFalse(setting.findViewById(R.id.REG_BUTTON).isEnabled());
 		assertTrue(new PushXMLManager(app).getPhoneID().startsWith("REG-"));
+
+		db.deviceInsert("front", "127.0.0.1", 5445, "admin", "1234", 16);
+		ListView lv = (ListView) Robolectric.buildActivity(DeviceActivity.class).setup().get().findViewById(R.id.list);
+		assertEquals(View.VISIBLE, toggle(lv, 0).getVisibility());
 	}
 
 	@Test
-	public void registrationErrorKeepsTheButton() {
+	public void registrationErrorKeepsTheButton() throws Exception {
 		AccountSetting setting = register(false);
 		assertEquals("[ERR_-1] Registration failed.", latestMessage());
 		App.press(AlertDialog.BUTTON_NEUTRAL);
