@@ -41,6 +41,8 @@ public class Dvr {
 	public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	/** Sessions logged in and still open. */
 	public final AtomicInteger sessions = new AtomicInteger();
+	/** Width of the pictures it sends; a stream may change it. */
+	public volatile int width = WIDTH;
 	/** Phones registered for push. */
 	public final Set<String> pushPhones = ConcurrentHashMap.newKeySet();
 
@@ -151,8 +153,9 @@ public class Dvr {
 					answer = String.valueOf(live ? clock() : playback());
 				} else if (w[0].equals("FRAME")) {
 					int ch = Integer.parseInt(w[1]);
-					out.write((WIDTH + " " + HEIGHT + "\n").getBytes(StandardCharsets.US_ASCII));
-					out.write(picture(ch, live ? clock() : playback()));
+					int frameWidth = width;
+					out.write((frameWidth + " " + HEIGHT + "\n").getBytes(StandardCharsets.US_ASCII));
+					out.write(picture(ch, live ? clock() : playback(), frameWidth));
 					continue;
 				} else {
 					log.add(line);
@@ -182,15 +185,15 @@ public class Dvr {
 		return pushPhones.remove(phone) ? 0 : -104;
 	}
 
-	private static byte[] picture(int ch, long seconds) {
+	private static byte[] picture(int ch, long seconds, int width) {
 		int rgb = COLOURS[Math.floorMod(ch, COLOURS.length)];
-		int bar = (int) Math.floorMod(seconds * 8, (long) WIDTH);
-		byte[] frame = new byte[WIDTH * HEIGHT * 2];
+		int bar = (int) Math.floorMod(seconds * 8, (long) width);
+		byte[] frame = new byte[width * HEIGHT * 2];
 		for (int y = 0; y < HEIGHT; y++) {
-			for (int x = 0; x < WIDTH; x++) {
+			for (int x = 0; x < width; x++) {
 				int c = x >= bar && x < bar + 16 ? 0xFFFFFF : rgb;
 				int p = ((c >> 19) & 0x1F) << 11 | ((c >> 10) & 0x3F) << 5 | (c >> 3) & 0x1F;
-				int i = (y * WIDTH + x) * 2;
+				int i = (y * width + x) * 2;
 				frame[i] = (byte) p;
 				frame[i + 1] = (byte) (p >> 8);
 			}

@@ -134,13 +134,13 @@ public class DBHandler {
 		db.execSQL("DROP TABLE IF EXISTS DEVICE");
 		db.execSQL("CREATE TABLE DEVICE("
 				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,device_name TEXT "
-				+ ", name TEXT,addr TEXT, port INTEGER, site_id TEXT, site_pw TEXT, ch INTEGER);");
+				+ ", name TEXT,addr TEXT, port INTEGER, site_id TEXT, site_pw TEXT, ch INTEGER, mac TEXT, push INTEGER);");
 	}
 
 	public void createTable() {
 		db.execSQL("CREATE TABLE DEVICE("
 				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,device_name TEXT "
-				+ ", name TEXT,addr TEXT, port INTEGER, site_id TEXT, site_pw TEXT, ch INTEGER);");
+				+ ", name TEXT,addr TEXT, port INTEGER, site_id TEXT, site_pw TEXT, ch INTEGER, mac TEXT, push INTEGER);");
 	}
 
 	/**

@@ -176,6 +176,7 @@ public class MenuList extends ListActivity {
 						.openConnection();
 				conn.setConnectTimeout(3000);
 				conn.connect();
+				conn.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

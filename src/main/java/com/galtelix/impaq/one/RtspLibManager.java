@@ -2,6 +2,8 @@ package com.galtelix.impaq.one;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -111,22 +113,30 @@ public class RtspLibManager extends SetupXMLManager {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 					}
-					try {
-						InputStream is = context.getAssets().open(
+					try (InputStream is = context.getAssets().open(
 								NON_NEON_RTSP_LIB_COPY_BEFORE_NAME);
 						// the copied native library is loaded into this process, so keep it private
 						FileOutputStream fos = context.openFileOutput(
-								NON_NEON_RTSP_LIB_COPY_AFTER_NAME, Context.MODE_PRIVATE);
+								NON_NEON_RTSP_LIB_COPY_AFTER_NAME, Context.MODE_PRIVATE)) {
 						byte[] data = new byte[is.available()];
 						while (is.read(data) != -1) {
 						}
 						fos.write(data);
-						fos.close();
-						is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
-						Toast.makeText(context, "Library Copy Error",
-								Toast.LENGTH_LONG).show();
+						// A partial copy is removed so that the next start copies again.
+						context.deleteFile(NON_NEON_RTSP_LIB_COPY_AFTER_NAME);
+						// This thread has no looper, so the toast is shown from the main thread.
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(context, "Library Copy Error",
+										Toast.LENGTH_LONG).show();
+							}
+						});
+						// There is no library to load, so the dialog is closed here.
+						progressDialog.dismiss();
+						return;
 					}
 				}
 				// Loading runs after the copy on the same thread, so the non-NEON file is written

@@ -167,6 +167,12 @@ public class AccountSetting extends Activity {
 			// activity is destroyed.
 			stopRegDialog.removeMessages(0);
 		}
+		// A poller still running posts its message later. With prog gone, stopRegDialog shows
+		// nothing on this destroyed activity.
+		if (prog != null) {
+			prog.dismiss();
+			prog = null;
+		}
 		String phoneID = pushXMLManager.getPhoneID();
 		System.out.println("Phone iD : " + phoneID);
 	}

@@ -7,7 +7,7 @@ import android.util.Log;
 
 public class pushService extends Service {
 	
-	boolean mQuit;
+	volatile boolean mQuit;
 	@Override
     public void onCreate() {
 		

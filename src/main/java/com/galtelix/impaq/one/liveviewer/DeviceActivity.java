@@ -211,6 +211,8 @@ public class DeviceActivity extends Activity {
 		// The do/while below reads a row before testing moveToNext, so it needs at least one
 		// device. That is why the empty case goes to the add dialog instead.
 		if (deviceCheckFlag == false) {
+			// After the last device is deleted, the list drops the rows it still shows.
+			((ListView) findViewById(R.id.list)).setAdapter(null);
 			new AlertDialog.Builder(DeviceActivity.this).setTitle(this.getResources().getString(R.string.notice))
 					.setMessage(this.getResources().getString(R.string.add_device))
 					.setNeutralButton(this.getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
@@ -224,6 +226,11 @@ public class DeviceActivity extends Activity {
 
 			lv = (ListView) findViewById(R.id.list);
 
+			// The cursor of the previous reload is closed before it is replaced.
+			if (deviceNameCursor != null) {
+				stopManagingCursor(deviceNameCursor);
+				deviceNameCursor.close();
+			}
 			deviceNameCursor = dbHandler.getAllDeviceInfo();
 
 			deviceNameCursor.moveToFirst();
@@ -282,6 +289,8 @@ public class DeviceActivity extends Activity {
 						if (c.moveToFirst()) {
 							int columnIdx = c.getColumnIndex("push");
 							if (c.getInt(columnIdx) == 1) {
+								// No toggle was clicked for this task, so a failure reverts none.
+								select_toggle = null;
 								pushTaskProgress(arrSrc.get(pos), 0);
 							}
 						}

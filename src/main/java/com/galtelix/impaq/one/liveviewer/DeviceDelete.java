@@ -82,6 +82,10 @@ public class DeviceDelete extends Activity{
 	 */
 	public void listviewContent() {
 		try{		 
+		// The cursor of the previous build is closed before it is replaced.
+		if(deviceNameCursor != null){
+			deviceNameCursor.close();
+		}
 		deviceNameCursor = null;	
 		deviceNameCursor = dbHandler.selectDevice(); //모든 디바이스의 이름과 아이피 가져옴		
 		// With no devices, the first getString throws CursorIndexOutOfBoundsException and the

@@ -128,8 +128,7 @@ public class DeviceModify_Activity extends Activity{
 			    		// The channel count is always written as 16, whatever was stored before.
 			    		device_info.setCH_No(16);
 					
-			    		// The update result is only logged. The success toast and finish() happen
-			    		// either way.
+			    		// The success toast and finish() follow only a stored change.
 			    		Boolean b = dbHandler.deviceUpdate(
 			    				device_info.getDeviceName(), 
 			    				device_info.getIP_Addr(), 
@@ -138,6 +137,11 @@ public class DeviceModify_Activity extends Activity{
 			    				device_info.getSitePassword(), 
 			    				device_info.getCH());
 			    		Log.i("ss","UpdateQuery : "+ b);
+			    		if (!b) {
+			    			Toast.makeText(DeviceModify_Activity.this,
+			    					getResources().getString(R.string.DEF_ERR), Toast.LENGTH_SHORT).show();
+			    			break;
+			    		}
 			    		Toast.makeText(DeviceModify_Activity.this, 
 			    				getResources().getString(R.string.EDIT_COMPLETE),
 					   					Toast.LENGTH_SHORT).show();

@@ -40,6 +40,8 @@ public class ImageCapture {
 		packageName = getFolderName(packageName);			//서비스마다 폴더 이름 결정하여 줌
 		filePath = Environment.getExternalStorageDirectory().getPath()+"/"+packageName;
         file = new File(filePath,"");							//저장 디렉토리 지정
+        // The pool of the instance replaced here is used by no one any more.
+        if(sound != null) sound.release();
         sound = new SoundEffect(context);
 	}
 	/**
@@ -121,12 +123,13 @@ public class ImageCapture {
 			}
 			
 		}
-		if(imageSave(capImage,nameTemp) == 1){
+		int saved = imageSave(capImage,nameTemp);
+		if(saved == 1){
 			sound.soundPlay_Screenshot();		//효과음 재생
 		}
 		
-		// Always returns 0, so a failed save shows only in the log.
-		return 0;
+		// 0 after a successful save, else imageSave's -1 (cannot open) or -2 (write error).
+		return saved == 1 ? 0 : saved;
 	}
 
 	private String getCaptureFileNameforDvrTime() {
@@ -189,12 +192,10 @@ public class ImageCapture {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArray);		
 
 		byte[] save = byteArray.toByteArray();
-		try {
-				// Returns -1 if the file cannot be opened, -2 on a write error and 1 on success.
-				FileOutputStream fos = new FileOutputStream(tempPath);			//스트림에서 바이트 배열을 파일로 바꿔 전달 . 
+		// Returns -1 if the file cannot be opened, -2 on a write error and 1 on success.
+		try (FileOutputStream fos = new FileOutputStream(tempPath)) {			//스트림에서 바이트 배열을 파일로 바꿔 전달 . 
 				fos.write(save);
 				fos.flush();
-				fos.close();
 				
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -447,7 +447,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 							cur_h = cur_h*2;
 						}							
 
-						if(old_w != cur_w && old_h != cur_h) {
+						if(old_w != cur_w || old_h != cur_h) {
 							
 							Log.i("cs", "Run Thread 4 ");
 							// The old bitmap is recycled before it is replaced, so its pixel

@@ -28,4 +28,9 @@ public class SoundEffect {
 		captureSound.play(captureSoundCurrent, 1f, 1f, 0, 0, 1.0f);
 	}
 	
+	public void release()
+	{
+		captureSound.release();
+	}
+	
 }

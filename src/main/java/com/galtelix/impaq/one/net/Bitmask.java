@@ -12,10 +12,10 @@ public class Bitmask {
 
 	public void SetBit(int bitnum, boolean bitval) {
 		// Bit numbers outside the range are ignored without error. MAX_BIT_RANGE() is 0x08 * 4 =
-		// 32.
-		if (bitnum < 0 || bitnum > MAX_BIT_RANGE())		return;
+		// 32, so bits 0 to 31 are kept.
+		if (bitnum < 0 || bitnum >= MAX_BIT_RANGE())		return;
 		
-		long	cmp	= 1 << bitnum;
+		long	cmp	= 1L << bitnum;
 		if (bitval)
 			mask |= cmp;
 		else
@@ -32,7 +32,7 @@ public class Bitmask {
 	public void SetBits(boolean bitval, int begin, int end) {
 		// negative bounds fall back to the full range
 		int	b = begin > -1? begin : LSB();
-		int	e = end   > -1? end   : MSB();
+		int	e = end   > -1? end   : MAX_BIT_RANGE();
 		if (b < 0 || e > MAX_BIT_RANGE() || b >= e)		return;
 		
 		for (int i=b; i<e; ++i)
@@ -40,7 +40,7 @@ public class Bitmask {
 	}
 
 	public boolean GetBit(int bitnum) {
-		return  (mask & (1 << bitnum)) == 0 ? false : true;
+		return  (mask & (1L << bitnum)) == 0 ? false : true;
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class Bitmask {
 	public int		GetFirstBitnum(boolean bitval, boolean fromLSB) {
 		int	ret = -1;
 		if (fromLSB) {
-			for (int i=LSB(); i<MSB(); ++i)
+			for (int i=LSB(); i<=MSB(); ++i)
 				if (IsMatch(i, bitval)) {
 					ret = i;
 					break;

@@ -18,7 +18,7 @@ public class NetworkStatusCheck implements Runnable {
 	 */
 	private boolean is3GConnOld = true;
 	private boolean isWifiConn;
-	private boolean startFlag = false;
+	private volatile boolean startFlag = false;
 	private Context context= null;
 	private  Thread statusThread;
 	
@@ -39,7 +39,8 @@ public class NetworkStatusCheck implements Runnable {
 			ni =null;
 		}
 		ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-    	is3GConn = ni.isConnected();
+    	// A device without that radio, such as a Wi-Fi-only tablet, has no NetworkInfo for it.
+    	is3GConn = ni != null && ni.isConnected();
     	if(is3GConnOld!=is3GConn)
 		{
     		is3GConnOld = is3GConn ;
@@ -47,7 +48,7 @@ public class NetworkStatusCheck implements Runnable {
 		}
     	
     	ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-    	isWifiConn = ni.isConnected();
+    	isWifiConn = ni != null && ni.isConnected();
 	}
 	
 	
@@ -59,6 +60,8 @@ public class NetworkStatusCheck implements Runnable {
 	public void start()
 	{
 		statusThread = new Thread(this);
+		// Set before the thread runs, so a stop() right after start() is not undone.
+		startFlag=true;
 		statusThread.start();
 		
 	}
@@ -74,7 +77,6 @@ public class NetworkStatusCheck implements Runnable {
  
 
 	public void run() {
-		startFlag=true;
 		while(startFlag)
         {
     		checkNetwork();

@@ -12,7 +12,7 @@ public class TcpCommunication implements Runnable {
 	/**
 	 * private member variables
 	 */
-	private boolean		mStop = true;
+	private volatile boolean	mStop = true;
 	private Thread 		tcp = null;
 	private String		mIP="";
 	private	String		mPort="";

@@ -249,7 +249,7 @@ public class ReView extends Activity {
                 
                try{
             	   fileArray = insertionSort(fileArray);
-               }catch (NumberFormatException e) {
+               }catch (NumberFormatException | StringIndexOutOfBoundsException e) {
             	   // The dialog finishes the activity only when OK is pressed, so decoding goes on
             	   // with the unsorted list.
             	   exitActivityDialog(

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,6 +115,19 @@ public class PushTest {
 		App.press(AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(setting.findViewById(R.id.REG_BUTTON).isEnabled());
 		assertEquals(PushXMLManager.GET_ID_ERR, new PushXMLManager(app).getPhoneID());
+	}
+
+	@Test
+	public void leavingDuringRegistrationShowsNoLaterDialog() throws Exception {
+		ActivityController<AccountSetting> controller = Robolectric.buildActivity(AccountSetting.class).setup();
+		controller.get().findViewById(R.id.REG_BUTTON).performClick();
+		Intent request = shadowOf(app).getNextStartedService();
+		controller.pause().stop().destroy();
+		PushService.answer(app, request);
+		App.waitFor(() -> C2DMReceiver.regStatus == 1);
+		Thread.sleep(1000); // the poller's next look
+		App.waitFor(() -> true);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 
 	private int pushFlag(String device) {

@@ -162,6 +162,12 @@ public class DeviceTest {
 		App.press(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("back", ((TextView) row(lv, 0).findViewById(R.id.textrow)).getText().toString());
+
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 0, 0);
+		App.press(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(0, lv.getCount());
+		assertEquals("No device is registered. Please add a device.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -220,6 +226,31 @@ public class DeviceTest {
 		select = channelSelect(new int[] { 0, 1, 2, 3, 4 }, 0);
 		assertEquals("Select four channels at most.", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(select).getNextStartedActivity());
+	}
+
+	private void assertMacAndPushStored() {
+		assertTrue(db.deviceInsert("front", "10.0.0.5", 5445, "admin", "1234", 16) > 0);
+		assertEquals(0, db.updateMac("front", "0012AB34CD56"));
+		assertEquals(0, db.updatePush("front", 1));
+		Cursor c = db.selectDevice("0012AB34CD56");
+		assertEquals("front", c.getString(0));
+		c.close();
+	}
+
+	@Test
+	public void resetAndCreatedTablesHoldMacAndPush() {
+		db.deleteTable();
+		assertMacAndPushStored();
+
+		db.close();
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		app.deleteDatabase("UserAccount.db");
+		SQLiteDatabase empty = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("UserAccount.db"), null);
+		empty.setVersion(3);
+		empty.close();
+		db = DBHandler.open(app);
+		db.createTable();
+		assertMacAndPushStored();
 	}
 
 	@Test

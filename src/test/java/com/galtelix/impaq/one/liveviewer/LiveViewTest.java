@@ -145,7 +145,7 @@ public class LiveViewTest {
 	}
 
 	@Test
-	public void screenshotSavesTheDvrsPicture() {
+	public void screenshotSavesTheDvrsPicture() throws Exception {
 		open("1234", false);
 		waitForConnection();
 		File folder = new File(Environment.getExternalStorageDirectory(), "impaq");
@@ -155,6 +155,15 @@ public class LiveViewTest {
 		Bitmap shot = BitmapFactory.decodeFile(folder.listFiles()[0].getPath());
 		assertEquals(Dvr.WIDTH, shot.getWidth());
 		assertEquals(Dvr.HEIGHT, shot.getHeight());
+
+		// the stream changes its width alone: the next picture has the new size
+		dvr.width = 320;
+		Thread.sleep(500);
+		live.findViewById(R.id.ptz_screenshot).performClick();
+		App.waitFor(() -> folder.list().length == 2);
+		File newest = java.util.Collections.max(java.util.Arrays.asList(folder.listFiles()));
+		App.waitFor(() -> BitmapFactory.decodeFile(newest.getPath()) != null);
+		assertEquals(320, BitmapFactory.decodeFile(newest.getPath()).getWidth());
 	}
 
 	private long dvrTimeAdvance() throws Exception {

@@ -32,5 +32,10 @@ public class NetworkStatusCheckTest {
 				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
 		check.checkNetwork();
 		assertFalse(check.get3GConnected());
+
+		// a Wi-Fi-only device has no mobile network at all
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		check.checkNetwork();
+		assertFalse(check.get3GConnected());
 	}
 }

@@ -64,6 +64,15 @@ public class ReViewTest {
 	}
 
 	@Test
+	public void aFileWithAShortNameShowsTheUnknownFileError() throws IOException {
+		screenshot("20261215_101500_001.jpg");
+		screenshot("a.jpg");
+		Robolectric.buildActivity(ReView.class).setup();
+		assertEquals("Unknown files are in 'SD-CARD/impaq' folder.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void sortOrdersSameSecondFilesByTheirMilliseconds() {
 		File[] files = { new File("20261215_101500_002.jpg"), new File("20261215_101500_010.jpg"),
 				new File("20261215_101459_999.jpg"), new File("20261215_101500_001.jpg") };
