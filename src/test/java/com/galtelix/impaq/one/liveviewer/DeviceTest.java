@@ -237,38 +237,33 @@ public class DeviceTest {
 		c.close();
 	}
 
+	/** Replaces the database with one of this version made by these statements, then opens it. */
+	private void reopen(int version, String... statements) {
+		db.close();
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		app.deleteDatabase("UserAccount.db");
+		SQLiteDatabase file = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("UserAccount.db"), null);
+		for (String sql : statements)
+			file.execSQL(sql);
+		file.setVersion(version);
+		file.close();
+		db = DBHandler.open(app);
+	}
+
 	@Test
 	public void resetAndCreatedTablesHoldMacAndPush() {
 		db.deleteTable();
 		assertMacAndPushStored();
 
-		db.close();
-		android.content.Context app = RuntimeEnvironment.getApplication();
-		app.deleteDatabase("UserAccount.db");
-		SQLiteDatabase empty = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("UserAccount.db"), null);
-		empty.setVersion(3);
-		empty.close();
-		db = DBHandler.open(app);
+		reopen(3);
 		db.createTable();
 		assertMacAndPushStored();
 	}
 
 	@Test
 	public void upgradeFromVersionTwoAddsMacAndPush() {
-		db.close();
-		android.content.Context app = RuntimeEnvironment.getApplication();
-		app.deleteDatabase("UserAccount.db");
-		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("UserAccount.db"), null);
-		old.execSQL("CREATE TABLE DEVICE(_id INTEGER PRIMARY KEY AUTOINCREMENT,device_name TEXT, name TEXT,"
+		reopen(2, "CREATE TABLE DEVICE(_id INTEGER PRIMARY KEY AUTOINCREMENT,device_name TEXT, name TEXT,"
 				+ " addr TEXT, port INTEGER, site_id TEXT, site_pw TEXT, ch INTEGER);");
-		old.setVersion(2);
-		old.close();
-
-		db = DBHandler.open(app);
-		db.deviceInsert("front", "10.0.0.5", 5445, "admin", "1234", 16);
-		assertEquals(0, db.updateMac("front", "0012AB34CD56"));
-		Cursor c = db.selectDevice("0012AB34CD56");
-		assertEquals("front", c.getString(0));
-		c.close();
+		assertMacAndPushStored();
 	}
 }
