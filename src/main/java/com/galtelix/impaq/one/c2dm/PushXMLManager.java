@@ -10,7 +10,7 @@ public class PushXMLManager {
 
 	public final static String XML_FILE_NAME = "pushInfor";
 
-	public final static String KEY_01 = "PUSH_DEVICE_ID";
+	public final static String KEY_PUSH_DEVICE_ID = "PUSH_DEVICE_ID";
 
 	public final static String GET_ID_ERR = "ID_ERR";
 
@@ -24,11 +24,11 @@ public class PushXMLManager {
 
 	public String getPhoneID() {
 		// Returns GET_ID_ERR until an id has been stored.
-		return sPref.getString(KEY_01, GET_ID_ERR);
+		return sPref.getString(KEY_PUSH_DEVICE_ID, GET_ID_ERR);
 	}
 
 	public boolean setPhoneID(String PhoneID) {
-		sPrefEdit.putString(KEY_01, PhoneID);
+		sPrefEdit.putString(KEY_PUSH_DEVICE_ID, PhoneID);
 
 		// commit writes synchronously and returns whether the write succeeded.
 		return sPrefEdit.commit();

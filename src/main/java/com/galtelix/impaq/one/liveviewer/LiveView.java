@@ -157,8 +157,8 @@ public class LiveView extends Activity implements View.OnClickListener, View.OnT
 	//split toggle
 	private LinearLayout channelChangeLayout;
 	//split toggle button
-	private Button nextChannel;
 	private Button preChannel;
+	private Button nextChannel;
 	
 	//channel toggle layout
 	private FrameLayout frameSplit;
@@ -302,13 +302,13 @@ public class LiveView extends Activity implements View.OnClickListener, View.OnT
 	        channelChangeLayout = (LinearLayout)findViewById(R.id.CHANNEL_MOVE_LAYOUT);
 	       
 	        //channel toggle button
-	        nextChannel = (Button)findViewById(R.id.BTN_PRE_CHANNEL);
-	        preChannel = (Button)findViewById(R.id.BTN_NEXT_CHANNEL);       
+	        preChannel = (Button)findViewById(R.id.BTN_PRE_CHANNEL);
+	        nextChannel = (Button)findViewById(R.id.BTN_NEXT_CHANNEL);       
 	        channelChangeLayout.setVisibility(View.GONE);      
 	        //start GONE
 	        
-	        nextChannel.setOnClickListener(changeChannelOnClick);
 	        preChannel.setOnClickListener(changeChannelOnClick);
+	        nextChannel.setOnClickListener(changeChannelOnClick);
 	        
         
         zoomParent = (RelativeLayout)findViewById(R.id.ZOOM_PARENT);
