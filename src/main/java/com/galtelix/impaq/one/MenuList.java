@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.galtelix.impaq.one.about.About_Activity;
 import com.galtelix.impaq.one.backgroundservice.pushService;
 import com.galtelix.impaq.one.liveviewer.DeviceActivity;
+import com.galtelix.impaq.one.liveviewer.SelectedDeviceInfor;
 import com.galtelix.impaq.one.review.ReView;
 
 import java.io.IOException;
@@ -63,9 +64,9 @@ public class MenuList extends ListActivity {
 
 		// Layout is chosen by screen width in pixels: 320 or less, 600 or more, or the default for
 		// anything in between.
-		if (display_width <= 320) {
+		if (display_width <= SelectedDeviceInfor.OPTIMUS_ONE_WIDTH) {
 			setContentView(R.layout.menulist_320);
-		} else if (display_width >= 600) {
+		} else if (display_width >= SelectedDeviceInfor.GELAXY_TAB_WIDTH) {
 			setContentView(R.layout.menulist_tab);
 		} else {
 			setContentView(R.layout.menulist);

@@ -60,7 +60,7 @@ public class AccountSetting extends Activity {
 		String regID = pushXMLManager.getPhoneID();
 		Log.i("push", "[ACCOUNT_SETTING] Registration_id : " + regID);
 		// "ID_ERR" means no registration ID is stored, so the button stays enabled.
-		if ("ID_ERR".equals(regID)) {
+		if (PushXMLManager.GET_ID_ERR.equals(regID)) {
 			Log.i("cs", "Registration_id_not_found");
 		} else {
 			regButtonDisable();
@@ -91,18 +91,18 @@ public class AccountSetting extends Activity {
 		final int status = regStatus;
 		String dialogMsg = "";
 		switch (status) {
-		case 1:
+		case C2DMReceiver.REG_STATUS_OK:
 			dialogMsg = getResources().getString(R.string.REG_STATUS_OK);
 			break;
-		case -3:
+		case C2DMReceiver.REG_STATUS_TIME_OUT:
 			dialogMsg = "[ERR_" + regStatus + "] "
 					+ getResources().getString(R.string.REG_STATUS_TIME_OUT);
 			break;
-		case -2:
+		case C2DMReceiver.REG_STATUS_REJECT:
 			dialogMsg = "[ERR_" + regStatus + "] "
 					+ getResources().getString(R.string.REG_STATUS_REJECT);
 			break;
-		case -1:
+		case C2DMReceiver.REG_STATUS_ERROR:
 			dialogMsg = "[ERR_" + regStatus + "] "
 					+ getResources().getString(R.string.REG_STATUS_ERROR);
 			break;
@@ -118,7 +118,7 @@ public class AccountSetting extends Activity {
 							public void onClick(DialogInterface dialog, int id) {
 								// Only success disables the button; failures leave it enabled so
 								// the user can retry.
-								if (status == 1) {
+								if (status == C2DMReceiver.REG_STATUS_OK) {
 									regButtonDisable();
 								}
 							}
@@ -131,7 +131,7 @@ public class AccountSetting extends Activity {
 		}
 		// Reset to 0 before registering so a result left from an earlier attempt does not end the
 		// new poll immediately.
-		C2DMReceiver.regStatus = 0;
+		C2DMReceiver.regStatus = C2DMReceiver.REG_STATUS_INIT;
 		C2DMManager c2dm = new C2DMManager(AccountSetting.this);
 		c2dm.phoneRegistrationC2DM();
 		prog.setTitle(getResources().getString(R.string.REGISTRATION));
@@ -215,13 +215,13 @@ public class AccountSetting extends Activity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (C2DMReceiver.regStatus == 1) {
+				if (C2DMReceiver.regStatus == C2DMReceiver.REG_STATUS_OK) {
 					exit = true;
 					Log.i("push", "[REG] registration complete.");
-				} else if (C2DMReceiver.regStatus == -2) {
+				} else if (C2DMReceiver.regStatus == C2DMReceiver.REG_STATUS_REJECT) {
 					exit = true;
 					Log.i("push", "[REG] registration reject");
-				} else if (C2DMReceiver.regStatus == -1) {
+				} else if (C2DMReceiver.regStatus == C2DMReceiver.REG_STATUS_ERROR) {
 					exit = true;
 					Log.i("push", "[REG] registration error");
 				}
@@ -229,7 +229,7 @@ public class AccountSetting extends Activity {
 				if (System.currentTimeMillis() - startTime > 1000 * 30) {
 					exit = true;
 					Log.i("push", "[REG] registration time out");
-					C2DMReceiver.regStatus = -3;
+					C2DMReceiver.regStatus = C2DMReceiver.REG_STATUS_TIME_OUT;
 				}
 			}
 			stopRegDialog.sendEmptyMessage(0);

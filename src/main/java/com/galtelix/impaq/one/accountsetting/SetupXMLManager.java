@@ -26,8 +26,7 @@ public class SetupXMLManager {
 	public static final int PUSH_ALRAM_VALUE_YES = 1;
 
 	public SetupXMLManager(Context context) {
-		// Mode 0 equals Context.MODE_PRIVATE.
-		this.pref = context.getSharedPreferences(SHARED_XML_NAME, 0);
+		this.pref = context.getSharedPreferences(SHARED_XML_NAME, Context.MODE_PRIVATE);
 		// One editor is shared by every save here and in subclasses, so each commit also writes
 		// any other pending puts.
 		this.prefEdit = pref.edit();

@@ -27,7 +27,7 @@ public class BootReciver extends BroadcastReceiver{
 	
 	public boolean getPushServiceFlag(Context context){
 		SharedPreferences sPref;
-		sPref = context.getSharedPreferences(SHARED_NAME, 0);
+		sPref = context.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
 		sPref.edit();
 		
 		// A missing key reads as -1, so the flag stays off until something stores exactly 1.

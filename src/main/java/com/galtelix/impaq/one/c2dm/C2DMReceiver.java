@@ -169,18 +169,18 @@ public class C2DMReceiver extends BroadcastReceiver{
 	}
 
 	private int handleRegistration(Context context, Intent intent) {
-		int i = 0;
+		int i = REG_STATUS_INIT;
 		// Overwritten on every REGISTRATION broadcast, including error and unregister ones, where
 		// it may be null.
 		registration_id = intent.getStringExtra("registration_id"); 
 			
 		if(intent.getStringExtra("error") != null) {
-			i = -1;
+			i = REG_STATUS_ERROR;
 			// Registration failed, should try again later.
 			Log.v("C2DM_REGISTRATION", ">>>>>Registration failed, should try again later.<<<<<");
 		  } 
 		  else if(intent.getStringExtra("unregistered") != null) {
-			i = -2;
+			i = REG_STATUS_REJECT;
 	     	// unregistration done, new messages from the authorized sender will be rejected
 			  Log.v("C2DM_REGISTRATION", ">>>>>unregistration done, new messages from the authorized sender will be rejected<<<<<");
 		  }
@@ -192,7 +192,7 @@ public class C2DMReceiver extends BroadcastReceiver{
 				  PushXMLManager pushXmlMng = new PushXMLManager(context);
 				  pushXmlMng.setPhoneID(registration_id);
 			  }
-			  i = 1;
+			  i = REG_STATUS_OK;
 		  }
 		  return i;		
 	}

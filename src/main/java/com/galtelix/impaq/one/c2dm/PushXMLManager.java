@@ -18,7 +18,7 @@ public class PushXMLManager {
 	private SharedPreferences.Editor sPrefEdit = null;
 
 	public PushXMLManager(Context ctx) {
-		sPref = ctx.getSharedPreferences(XML_FILE_NAME, 0);
+		sPref = ctx.getSharedPreferences(XML_FILE_NAME, Context.MODE_PRIVATE);
 		sPrefEdit = sPref.edit();
 	}
 

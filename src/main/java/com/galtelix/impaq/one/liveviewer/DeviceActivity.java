@@ -98,7 +98,7 @@ public class DeviceActivity extends Activity {
 		setTitle(this.getResources().getString(R.string.DEVICE));
 
 		// Screens 320 px wide or less get the compact layout.
-		if (getDisplayWidth() <= 320) {
+		if (getDisplayWidth() <= SelectedDeviceInfor.OPTIMUS_ONE_WIDTH) {
 			setContentView(R.layout.device_320);
 		} else {
 			setContentView(R.layout.device);
@@ -114,7 +114,7 @@ public class DeviceActivity extends Activity {
 
 		// "ID_ERR" means no push registration ID is available. In that case the push toggles stay
 		// hidden and no register calls are made.
-		if (!"ID_ERR".equals(registration_id)) {
+		if (!PushXMLManager.GET_ID_ERR.equals(registration_id)) {
 			setupGetPushFlag = true;
 		}
 

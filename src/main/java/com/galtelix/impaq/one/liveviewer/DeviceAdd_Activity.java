@@ -41,7 +41,7 @@ public class DeviceAdd_Activity extends Activity{
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setTitle(getResources().getString(R.string.DEVICE_ADD));
         // A default display 320 pixels wide or narrower gets the compact layout.
-        if(getDisplayWidth() <= 320){
+        if(getDisplayWidth() <= SelectedDeviceInfor.OPTIMUS_ONE_WIDTH){
 			setContentView(R.layout.deviceadd_320);        	
         }else{
 			setContentView(R.layout.deviceadd);        	

@@ -250,7 +250,7 @@ public class LiveView extends Activity implements View.OnClickListener, View.OnT
         // A full wake lock keeps the screen on while viewing; onPause releases it only if it is
         // still held.
         mWakeLock = mPm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "hard_WakeAlways");
-        wm=(WindowManager)getSystemService("window");
+        wm=(WindowManager)getSystemService(Context.WINDOW_SERVICE);
         mWakeLock.acquire();
         
         display=wm.getDefaultDisplay();
@@ -1070,7 +1070,7 @@ public class LiveView extends Activity implements View.OnClickListener, View.OnT
 						
 			}			
 			
-			// PTZ movement starts on press and is stopped on ACTION_UP by sending 0 (PTZ_STOP).
+			// PTZ movement starts on press and is stopped on ACTION_UP by sending PTZ_STOP.
 			// Moving, focusing and zooming last as long as the button is held.
 			if(ptz_KeyParam != -1)
 				ptzControl(selected_split, ptz_KeyParam, 0);
@@ -1135,7 +1135,7 @@ public class LiveView extends Activity implements View.OnClickListener, View.OnT
 				case R.id.ptz_zoomout:	
 					if(ptz_KeyParam != -1)
 					{
-						ptzControl(selected_split, 0, 0);
+						ptzControl(selected_split, PTZ_STOP, 0);
 						ptz_KeyParam = -1;
 					}
 					break;
@@ -1301,7 +1301,7 @@ public class LiveView extends Activity implements View.OnClickListener, View.OnT
 					
 					Log.i("remote_set","REMOTE_URL :"+ URL);
 					Intent i = new Intent(this,RemoteSetup.class);
-					i.putExtra("REMOTE_URL", URL);
+					i.putExtra(RemoteSetup.INTENT_KEY_URL, URL);
 					startActivity(i);
 				}
 			default:

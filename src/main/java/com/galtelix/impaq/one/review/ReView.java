@@ -303,7 +303,7 @@ public class ReView extends Activity {
         ImageAdapter(Context c) {
         	context = c;
         	TypedArray a = obtainStyledAttributes(R.styleable.Gallery1);
-            itemBackGround = a.getResourceId(0, 0);
+            itemBackGround = a.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 0);
             a.recycle();
         }
         
