@@ -80,7 +80,7 @@ public class MenuList extends ListActivity {
 
 		// Package names containing "vmax" show "Help" as the last entry instead of the app name.
 		String packageName = rtspLib.pm.getPackageName();
-		if (packageName.toString().indexOf("vmax") != -1) { // help menu name
+		if (packageName.indexOf("vmax") != -1) { // help menu name
 			listItem[listItem.length - 1] = "Help";
 		}
 

@@ -28,7 +28,6 @@ public class BootReciver extends BroadcastReceiver{
 	public boolean getPushServiceFlag(Context context){
 		SharedPreferences sPref;
 		sPref = context.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
-		sPref.edit();
 		
 		// A missing key reads as -1, so the flag stays off until something stores exactly 1.
 		if(sPref.getInt(SHARED_KEY, -1) == 1){

@@ -422,7 +422,7 @@ public class DeviceActivity extends Activity {
 				if (cPush != null)
 					cPush.close();
 
-				Log.i("push", LOG_MSG + "[" + tv.getText().toString() + "]" + " DB PUSH FLAG : " + push);
+				Log.i("push", LOG_MSG + "[" + tv.getText().toString() + "] DB PUSH FLAG : " + push);
 				tg.setChecked(push);
 			}
 
@@ -500,7 +500,7 @@ public class DeviceActivity extends Activity {
 					e.printStackTrace();
 				}
 
-				Log.i("push", LOG_MSG + "Try reconnect" + "...");
+				Log.i("push", LOG_MSG + "Try reconnect...");
 
 				mSock = ConnectToDvr2(mDVRInfo.dvr_ip, mDVRInfo.port);
 
@@ -514,7 +514,7 @@ public class DeviceActivity extends Activity {
 			// of 0, ends as TASK_STATUS_DVR_CONNECT_ERROR.
 			if (mSock > 0) {
 				if (cmd == 1) {
-					Log.i("push", LOG_MSG + "pushEventRegister start..." + "");
+					Log.i("push", LOG_MSG + "pushEventRegister start...");
 					int regist = pushEventRegister(mSock, mDVRInfo.site_id, mDVRInfo.site_pass, registration_id, phone_num);
 
 					switch (regist) {
@@ -556,7 +556,7 @@ public class DeviceActivity extends Activity {
 					}
 
 				} else if (cmd == 0) {
-					Log.i("push", LOG_MSG + "Push Event off start.." + "");
+					Log.i("push", LOG_MSG + "Push Event off start..");
 					int onoff = pushEventOnoff(mSock, mDVRInfo.site_id, mDVRInfo.site_pass, registration_id, phone_num, 0);
 
 					switch (onoff) {
@@ -644,13 +644,13 @@ public class DeviceActivity extends Activity {
 						break;
 					}
 
-					Log.i("push", LOG_MSG + "PUSH_TASK_FAIL.." + "");
-					String dialogMessage = "[" + "Error:" + status + "] : " + errMsg;
+					Log.i("push", LOG_MSG + "PUSH_TASK_FAIL..");
+					String dialogMessage = "[Error:" + status + "] : " + errMsg;
 					errorDialog(dialogMessage);
 
 				} else
 				{
-					Log.i("push", LOG_MSG + "PUSH_TASK_OK.." + "");
+					Log.i("push", LOG_MSG + "PUSH_TASK_OK..");
 				}
 			}
 		}

@@ -86,7 +86,6 @@ public class DeviceDelete extends Activity{
 		if(deviceNameCursor != null){
 			deviceNameCursor.close();
 		}
-		deviceNameCursor = null;	
 		deviceNameCursor = dbHandler.selectDevice(); //모든 디바이스의 이름과 아이피 가져옴		
 		// With no devices, the first getString throws CursorIndexOutOfBoundsException and the
 		// activity finishes. Deleting the last device therefore closes the screen.

@@ -142,8 +142,6 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		mScaleDetector = new ScaleGestureDetector(context , new ScaleListener());
 		
 		drawCount = 0;
-		
-		context.getResources();
 
 		
 		Log.w("iums","Surface Construct2");
@@ -654,7 +652,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					{
 						// If the active finger lifts, tracking moves to the other of the first two
 						// pointers. The last position is reset so the pan does not jump.
-						final int newPointerIndex = pointerIndex == 0 ? 1 : 0;;
+						final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
 						
 						mLastTouchX = ev.getX(newPointerIndex);
 						mLastTouchY = ev.getY(newPointerIndex);

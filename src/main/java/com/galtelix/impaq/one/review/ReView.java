@@ -80,7 +80,7 @@ public class ReView extends Activity {
 						img.setImageBitmap(bitmap[position]);
 						
 						// file names start with yyyyMMdd_HHmmss
-						String fileName = fileArray[position].getName().toString();
+						String fileName = fileArray[position].getName();
 						// Turns yyyyMMdd_HHmmss into "yyyy-MM-dd HH:mm:ss" and skips the separator
 						// at index 8.
 						String fileDate = fileName.substring(0,4)+"-"+fileName.substring(4,6)+"-"+fileName.substring(6, 8)+" "+fileName.substring(9,11)+":"+fileName.substring(11,13)+":"+fileName.substring(13, 15);
@@ -235,7 +235,6 @@ public class ReView extends Activity {
                 	fileArray=null;
                 }
                 
-                fileArray = new File[fileListLengh];
                 fileArray = impaqFolder.listFiles();
                 
                 Log.i("cs","FILE LIST : "+Arrays.toString(fileArray));
