@@ -57,8 +57,8 @@ public class DBHandler {
 				"device_name=?", new String[] { String.valueOf(device_name) }, null, null,
 				null, null);
 		int cnt = c.getCount();
-		boolean bb = c.moveToFirst();
-		Log.i("cs", "=====movefirst : " + bb);
+		boolean movedToFirst = c.moveToFirst();
+		Log.i("cs", "=====movefirst : " + movedToFirst);
 		Log.i("cs", "======cnt : " + cnt);
 		if (cnt == 0) {
 			ContentValues values = new ContentValues();

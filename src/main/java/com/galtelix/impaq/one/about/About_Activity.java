@@ -21,7 +21,7 @@ import com.galtelix.impaq.one.R;
 public class About_Activity extends Activity {
 	TextView appName;
 	TextView appVer;
-	PackageInfo pm;
+	PackageInfo packageInfo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,15 +32,15 @@ public class About_Activity extends Activity {
 
 		appName = (TextView) findViewById(R.id.appname);
 		appVer = (TextView) findViewById(R.id.appver);
-		pm = getPackageInfo(this);
-		String getVersionName = pm.versionName;
+		packageInfo = getPackageInfo(this);
+		String getVersionName = packageInfo.versionName;
 		String getAppName = getResources().getString(R.string.app_name);
 
 		appName.setText(getAppName);
 		appVer.setText(new StringBuilder(getResources().getString(R.string.VER))
 						.append(" ").append(getVersionName).toString());
 		// This is a case-sensitive substring match anywhere in the package name.
-		if (pm.packageName.indexOf("vmax") != -1) {
+		if (packageInfo.packageName.indexOf("vmax") != -1) {
 			helpTextViewEnable();
 		}
 	}

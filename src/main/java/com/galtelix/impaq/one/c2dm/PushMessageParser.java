@@ -199,8 +199,8 @@ public class PushMessageParser {
 			if(c != null) c.close();
 			return dbDevicName;
 		}else{
-			int dbMacIndex = c.getColumnIndexOrThrow("device_name");
-			dbDevicName = c.getString(dbMacIndex);
+			int deviceNameIndex = c.getColumnIndexOrThrow("device_name");
+			dbDevicName = c.getString(deviceNameIndex);
 			Log.i("push", LOG_TITLE + "dbIp : " + dbDevicName);
 			if(c != null) c.close();
 		}

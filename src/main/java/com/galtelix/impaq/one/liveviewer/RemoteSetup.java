@@ -29,8 +29,8 @@ public class RemoteSetup extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.remotesetup);
 		
-		Intent url_value = getIntent();
-		String url = url_value.getExtras().getString(INTENT_KEY_URL);
+		Intent intent = getIntent();
+		String url = intent.getExtras().getString(INTENT_KEY_URL);
 		
 		Log.i("remote_set", "INTENT_REMOTE_URL : " + url);	
 		
