@@ -11,7 +11,7 @@ public class C2DMManager {
 	public static final String APP_ID_KEY = "app";
 	public static final String SENDER_PASS = "SENDER_PASSWORD_PLACEHOLDER";
 	public static final String REGISTKEY ="com.google.android.c2dm.intent.REGISTER";
-	public static final String REVICEKEY ="com.google.android.c2dm.intent.RECEIVE";
+	public static final String RECEIVEKEY ="com.google.android.c2dm.intent.RECEIVE";
 	public static String c2dm_msg = "";
 	
 	private Context context;

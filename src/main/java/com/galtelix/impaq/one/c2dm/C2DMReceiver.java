@@ -54,7 +54,7 @@ public class C2DMReceiver extends BroadcastReceiver{
 
 		if(intent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION")) {
 			regStatus = handleRegistration(context, intent);
-		} else if(intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
+		} else if(intent.getAction().equals(C2DMManager.RECEIVEKEY)) {
 			
 			// Messages are shown only after a registration id has been stored. Until then
 			// getPhoneID returns GET_ID_ERR.
