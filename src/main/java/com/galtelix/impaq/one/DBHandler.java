@@ -132,9 +132,7 @@ public class DBHandler {
 
 	public void deleteTable() {
 		db.execSQL("DROP TABLE IF EXISTS DEVICE");
-		db.execSQL("CREATE TABLE DEVICE("
-				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,device_name TEXT "
-				+ ", name TEXT,addr TEXT, port INTEGER, site_id TEXT, site_pw TEXT, ch INTEGER, mac TEXT, push INTEGER);");
+		createTable();
 	}
 
 	public void createTable() {
